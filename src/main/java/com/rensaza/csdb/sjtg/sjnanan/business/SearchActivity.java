@@ -212,7 +212,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,ZbjsV
 			searchContainer.setVisibility(View.GONE);
 			graphLayout.setVisibility(View.VISIBLE);
 			
-			String categoryMc=indicatrixData.getString("cacategoryname");
+			String categoryMc=indicatrixData.getString("categoryName");
 			String themeType=indicatrixData.getString("themeType");
 			
 			graphLayout.showGraphForJdNd(indicatrixData.toString(), categoryMc,themeType);

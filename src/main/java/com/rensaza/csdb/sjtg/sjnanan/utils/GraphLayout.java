@@ -516,7 +516,7 @@ public class GraphLayout extends LinearLayout {
 				String packageName = context.getResources().getString(
 						R.string.package_name);
 				int imgid = context.getResources().getIdentifier(
-						"graph_list_icon_up", "drawable", packageName);
+						"a_common_grah_list_open", "drawable", packageName);
 				openOrCloseIv.setImageResource(imgid);
 			}
 		}
