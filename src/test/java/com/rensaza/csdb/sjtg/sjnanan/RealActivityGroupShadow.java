@@ -6,5 +6,5 @@ import org.robolectric.annotation.Implements;
 
 /** Replaces Robolectric's ActivityGroup shadow so that the real LocalActivityManager runs. */
 @Implements(ActivityGroup.class)
-public class RealActivityGroupShadow {
+public class RealActivityGroupShadow extends ChildActivityShadow {
 }
