@@ -236,7 +236,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 					@Override
 					public void run() {
 						Message msg = uiHandler.obtainMessage();
-						msg.obj = RETURN_DATA_ERROR;
+						msg.what = RETURN_DATA_ERROR;
 						msg.sendToTarget();
 					}
 				}, 5000);
@@ -292,6 +292,10 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 			JSONArray zbResultJson;
 			try {		// 如果网络请求返回正常数据
 				zbResultJson = new JSONArray(resultStr);
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
+				}
 				Message zxfbMsg = uiHandler.obtainMessage();
 				zxfbMsg.what = RETURN_DATA;
 				zxfbMsg.obj = zbResultJson;
