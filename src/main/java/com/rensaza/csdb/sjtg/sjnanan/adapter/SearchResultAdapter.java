@@ -93,6 +93,12 @@ public class SearchResultAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		try {
+			// The name goes first: the "no result" row holds only indicatrixName.
+			String indicatrixMc = searchResult.getJSONObject(position).getString("indicatrixName");
+			// Removes every whitespace character, including inner ones. Example: "GDP total"
+			// becomes "GDPtotal".
+			indicatrixMc = indicatrixMc.replaceAll("\\s", "");
+			viewHolder.indicatrixName.setText(indicatrixMc);
 			String themeTypeStr = "";
 			// themeType "1" picks the search_nd_result label. Any other value picks
 			// search_jd_result.
@@ -104,11 +110,6 @@ public class SearchResultAdapter extends BaseAdapter {
 			String themeName = searchResult.getJSONObject(position).getString("themename");
 			String categoryName = searchResult.getJSONObject(position).getString("categoryName");
 			String sxName = searchResult.getJSONObject(position).getString("indicatrixDataType");
-			String indicatrixMc = searchResult.getJSONObject(position).getString("indicatrixName");
-			// Removes every whitespace character, including inner ones. Example: "GDP total"
-			// becomes "GDPtotal".
-			indicatrixMc = indicatrixMc.replaceAll("\\s", "");
-			viewHolder.indicatrixName.setText(indicatrixMc);
 			// Example: label L, theme T, category C and type S give "L>T>C(S)".
 			viewHolder.ztSxName.setText(themeTypeStr + ">" + themeName + ">" + categoryName + "(" + sxName + ")");
 		} catch (JSONException e) {
