@@ -143,6 +143,7 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener, Z
 	private void showZtPage() {
 		SHOWPAGE = 1;
 		myRelativeLayout.refreshMyRelativeLayout();
+		myRelativeLayout.getButtonHeadBack().setVisibility(View.GONE);
 		ztListLayout.setVisibility(View.VISIBLE);
 		expandListLayout.setVisibility(View.GONE);
 		graphLayout.setVisibility(View.GONE);

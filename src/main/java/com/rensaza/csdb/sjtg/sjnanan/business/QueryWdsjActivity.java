@@ -94,6 +94,7 @@ public class QueryWdsjActivity extends Activity implements SjqxglHeadListener, Z
 	private void showListPage() {
 		SHOWPAGE = 1;
 		myRelativeLayout.refreshMyRelativeLayout();
+		myRelativeLayout.getButtonHeadBack().setVisibility(View.GONE);
 		listLayout.setVisibility(View.VISIBLE);
 		graphLayout.setVisibility(View.GONE);
 		scList = sczbDao.getAllData(null);
