@@ -126,7 +126,9 @@ public class QueryWdsjActivity extends Activity implements SjqxglHeadListener, Z
 			editBtn.setBackgroundDrawable(mySharedPreferences.getEditBgDrawable());
 			deleteBtn.setVisibility(View.GONE);
 		}
-		showListPage();
+		scAdapter.setAllUnChecked();
+		scAdapter.showRadio = editMode;
+		scAdapter.notifyDataSetChanged();
 	}
 
 	View.OnClickListener deleteOnClickEvent = new View.OnClickListener() {
