@@ -34,6 +34,8 @@ public class MainActivity extends Activity {
 
     protected String isMemory = "";
 
+    private Handler handler = new Handler();
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -54,13 +56,13 @@ public class MainActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ExitApp");
         // Any broadcast with action "ExitApp" closes this screen, even during the five-second
-        // delay.
+        // delay; onDestroy then drops the pending switch to the tab page.
         registerReceiver(broadcastReceiver, filter);
         saveZtIconName();
         // The Handler is bound to the main looper, so the tab page opens on the UI thread after
         // 5000 ms. finish follows startActivity so that back navigation does not return to this
         // screen.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 toTabPage();
                 finish();
@@ -255,6 +257,10 @@ public class MainActivity extends Activity {
         // This pairs with the register call in onCreate. Without it the receiver outlives the
         // activity and Android reports a leaked receiver.
         unregisterReceiver(broadcastReceiver);
+        handler.removeCallbacksAndMessages(null);
+        if (mainActivity == this) {
+            mainActivity = null;
+        }
     }
 
     /**

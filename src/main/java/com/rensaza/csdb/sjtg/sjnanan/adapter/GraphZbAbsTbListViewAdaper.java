@@ -85,7 +85,7 @@ public class GraphZbAbsTbListViewAdaper extends SimpleAdapter {
 		listItemView.jdl_tv.setText(listItems.get(position).get("jdl_value"));
 		String tbValue = listItems.get(position).get("tb_value");
 		// "-" marks a missing value and is shown grey. Any other value must parse as a double, or
-		// parseDouble throws.
+		// parseDouble throws. Zero is shown as it is, in the layout's colour.
 		if (tbValue.equals("-")) {
 			listItemView.tb_tv.setTextColor(Color.parseColor("#333333"));
 			listItemView.tb_tv.setText(tbValue);
@@ -98,6 +98,8 @@ public class GraphZbAbsTbListViewAdaper extends SimpleAdapter {
 			}else if(Double.parseDouble(tbValue) < 0){
 				listItemView.tb_tv.setTextColor(Color.parseColor("#00bc1f"));
 				listItemView.tb_tv.setText(listItems.get(position).get("tb_value"));
+			}else{
+				listItemView.tb_tv.setText(tbValue);
 			}
 		}
 		return convertView;

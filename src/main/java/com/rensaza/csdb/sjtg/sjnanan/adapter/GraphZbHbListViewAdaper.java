@@ -84,13 +84,16 @@ public class GraphZbHbListViewAdaper extends SimpleAdapter {
 			listItemView.hb_tv.setTextColor(Color.parseColor("#333333"));
 			listItemView.hb_tv.setText(hbValue);
 		} else {
-			// Example: "1.5" shows "+1.5" in red, and "-0.4" shows as is in green.
+			// Example: "1.5" shows "+1.5" in red, "-0.4" shows as is in green, and "0" shows as is
+			// in the layout's colour.
 			if (Double.parseDouble(hbValue) > 0) {
 				listItemView.hb_tv.setTextColor(Color.parseColor("#ff0000"));
 				listItemView.hb_tv.setText("+"+listItems.get(position).get("hb_value"));
 			}else if(Double.parseDouble(hbValue) < 0){
 				listItemView.hb_tv.setTextColor(Color.parseColor("#00bc1f"));
 				listItemView.hb_tv.setText(listItems.get(position).get("hb_value"));
+			}else{
+				listItemView.hb_tv.setText(hbValue);
 			}
 		}
 		return convertView;

@@ -99,6 +99,8 @@ public class SearchResultAdapter extends BaseAdapter {
 			// becomes "GDPtotal".
 			indicatrixMc = indicatrixMc.replaceAll("\\s", "");
 			viewHolder.indicatrixName.setText(indicatrixMc);
+			// Cleared first, so a reused row does not keep the previous result's path.
+			viewHolder.ztSxName.setText("");
 			String themeTypeStr = "";
 			// themeType "1" picks the search_nd_result label. Any other value picks
 			// search_jd_result.

@@ -31,6 +31,7 @@ public class SsmlTradeAdapter extends MyBaseAdapter<String>{
 			holderView.count.setText(list.get(arg0).split("_")[1]);
 		}else{
 			holderView.text.setText(list.get(arg0));
+			holderView.count.setText("");
 		}
 		
 	

@@ -46,7 +46,7 @@ public class ZxfbAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private int densityDpi;
 	
-	private DecimalFormat decimalFormat = new DecimalFormat("#.0");
+	private DecimalFormat decimalFormat = new DecimalFormat("0.0");
 	//过滤非数字的正则
 	private final Pattern pattern1 = Pattern.compile("[^0-9 .]");
 	private final Pattern pattern2 = Pattern.compile("[0-9 . -]");
@@ -298,12 +298,13 @@ public class ZxfbAdapter extends BaseAdapter {
 		String valuetStr = "";
 		boolean isNoData = false;
 		boolean isNegative = false;
-		// Null, blank or a lone "-" counts as no data and shows a grey "--".
+		// Null, blank, a lone "-" or text that is not a number counts as no data and shows a grey
+		// "--".
 		if (indicatrixValueTongbi == null || "".equals(indicatrixValueTongbi.toString().trim())) {
 			isNoData = true;
 		} else if (indicatrixValueTongbi.toString().trim().equals("-")) {
 			isNoData = true;
-		} else{
+		} else try {
 			// Values with a dot are parsed as double and formatted to one decimal: 3.46 gives
 			// "+3.5", -1.24 gives "-1.2".
 			if(indicatrixValueTongbi.toString().contains(".")){
@@ -328,6 +329,8 @@ public class ZxfbAdapter extends BaseAdapter {
 			}
 			
 			
+		} catch (NumberFormatException e) {
+			isNoData = true;
 		}
 		// Only negative values are green (background code 2); positive and zero are red (code 1).
 		if (!isNoData) {

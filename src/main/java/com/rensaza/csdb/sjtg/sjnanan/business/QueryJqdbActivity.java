@@ -89,9 +89,9 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, O
 					timer.cancel();
 					timer = null;
 				}
-				// resultStr is still empty when no download has returned yet, so the toast reports
-				// that nothing arrived within the five seconds. A returned empty array leaves
-				// resultStr non-empty and gives no toast.
+				// resultStr is still empty when no download has returned yet, or when the reply
+				// could not be read, so the toast reports that nothing usable arrived within the five
+				// seconds. A returned empty array leaves resultStr non-empty and gives no toast.
 				if (resultStr.equals("")) {
 					Toast.makeText(getApplicationContext(), R.string.getresultstr_network, Toast.LENGTH_SHORT).show();
 				}
@@ -237,7 +237,13 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, O
 					.getString(
 							R.string.download_progressdialog_title);
 			// The dialog is indeterminate and cannot be cancelled by the user. Only a message to
-			// handler1 closes it.
+			// handler1, or a later load that replaces it and its timer, closes it.
+			if (mydialog != null) {
+				mydialog.dismiss();
+			}
+			if (timer != null) {
+				timer.cancel();
+			}
 			mydialog = ProgressDialog.show(QueryJqdbActivity.this,
 					updateMsg, titleMsg, true, false);
 			new Thread(){
@@ -253,8 +259,8 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, O
 					// 处理超时下载
 					timer = new Timer();
 					// Sends the timeout message to handler1 after 5000 ms unless getDataFormWeb
-					// cancels the timer first. That only happens when a non-empty JSON array is
-					// parsed.
+					// cancels the timer first. That only happens when a non-empty JSON array has
+					// been parsed whole.
 					timer.schedule(new TimerTask() {
 						@Override
 						public void run() {
@@ -279,37 +285,39 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, O
 		resultStr = loader.downloadData();
 		Log.i(TAG, "resultStr====="+resultStr);
 		if (!resultStr.equals("")) {
-			// The list is cleared before parsing. A non-empty reply that is not a JSON array
-			// therefore leaves the list empty and sends no data message.
-			bgqList.clear();
+			// The periods are read into a new list, which replaces bgqList on success only. A
+			// non-empty reply that is not a JSON array therefore leaves the list as it was and
+			// sends no data message.
+			ArrayList<HashMap<String, String>> readList = new ArrayList<HashMap<String, String>>();
 			try {
 				JSONArray resultJsonArray = null;
 				try {
 					resultJsonArray = new JSONArray(resultStr);
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					resultStr = "";
 				}
 				// 返回数据不为空[{}]
 				if (resultJsonArray != null
 						&& resultJsonArray.length() != 0) {
-					// 查询到数据后，停止计时器
-					if (timer != null) {
-						timer.cancel();
-						timer = null;
-					}
 					for (int i = 0; i < resultJsonArray.length(); i++) {
 						JSONObject item = resultJsonArray.getJSONObject(i);
 						// Each item must have "bgq" and "url". A missing key throws JSONException,
-						// which stops the loop, keeps the items added so far, and sends no data
-						// message.
+						// which stops the loop and sends no data message.
 						String theme_id = item.getString("bgq");
 						String theme_mc = item.getString("url");
 						// 保存所有查询的报告期
 						HashMap<String, String> addHs = new HashMap<String, String>();
 						addHs.put("bgq", theme_id);
 						addHs.put("url", theme_mc);
-						bgqList.add(addHs);
+						readList.add(addHs);
 					}
+					// 查询到数据后，停止计时器
+					if (timer != null) {
+						timer.cancel();
+						timer = null;
+					}
+					bgqList = readList;
 					// 通知UI线程显示查询到的数据
 					Message msg = handler1.obtainMessage();
 					msg.obj = getResources().getString(R.string.jqdb_data);
@@ -317,6 +325,7 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, O
 				} 
 			}catch (JSONException e) {
 				e.printStackTrace();
+				resultStr = "";
 			}
 		}
 	}

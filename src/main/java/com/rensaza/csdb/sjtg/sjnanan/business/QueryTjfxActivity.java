@@ -151,11 +151,18 @@ public class QueryTjfxActivity extends Activity implements SjqxglHeadListener {
 		}else{
 			String updateMsg = getResources().getString(R.string.download_progressdialog_message);
 			String titleMsg = getResources().getString(R.string.download_progressdialog_title);
+			// A fetch started while an earlier one still runs replaces its dialog and timer.
+			if (mydialog != null) {
+				mydialog.dismiss();
+			}
+			if (timer != null) {
+				timer.cancel();
+			}
 			mydialog = android.app.ProgressDialog.show(this, updateMsg, titleMsg, true, false);
 			
-			// The timer fires after 5000 ms whether or not the download is done. It rebinds
-			// whatever list_data holds then, so the dialog never stays past 5 s. If the download
-			// fails it is the only thing that dismisses the dialog.
+			// The timer fires after 5000 ms whether or not the download is done, so the dialog
+			// never stays past 5 s. Its message stops the thread and the timer, and reports a
+			// failed download. If the download fails it is the only thing that dismisses the dialog.
 			new Thread(){//启动更新进程
 				public void run() {
 					
@@ -166,7 +173,7 @@ public class QueryTjfxActivity extends Activity implements SjqxglHeadListener {
 					timer.schedule(new TimerTask() {//启动一个定时器
 						public void run() {
 							Message msg = handler1.obtainMessage();
-							msg.obj = getResources().getString(R.string.xqzc_zd_list_data);//发消息说明获取数据的时间已经到了
+							msg.obj = getResources().getString(R.string.xqzc_zd_list_thread);//发消息说明获取数据的时间已经到了
 							msg.sendToTarget();
 						}
 						
@@ -254,17 +261,18 @@ public class QueryTjfxActivity extends Activity implements SjqxglHeadListener {
 		//从服务器下载内容到本地
 		resultStr = loader.downloadData();//调用DownloadUtils的downloadData()方法
 		Log.i(TAG, "resultStr=====" + resultStr);
-		// An empty string means the download failed; no message is sent, and the timer still
-		// rebinds the list.
+		// An empty string means the download failed; no message is sent, and the timer's message
+		// reports it.
 		if (!resultStr.equals("")) {//下载成功
 			try {
 				
 				// Expected shape: an array of {zdmc, zczj:[{zjmc, zjurl}]}. It is flattened to one
 				// map per child, with the group's zdmc repeated in each. A group with an empty
-				// zczj adds no rows.
+				// zczj adds no rows. The rows go to a new list that replaces list_data when all
+				// have been read, so the UI thread never sees a list being filled.
 				JSONArray resultJsonArr = new JSONArray(resultStr);//获取数据返回的内容，就是可以更新的json数据字符
 				
-				list_data.clear();
+				ArrayList<HashMap<String,String>> readList = new ArrayList<HashMap<String, String>>();
 				String zdmc = "";
 				for(int i=0;i<resultJsonArr.length();i++){
 					zdmc = resultJsonArr.getJSONObject(i).getString("zdmc");
@@ -279,17 +287,19 @@ public class QueryTjfxActivity extends Activity implements SjqxglHeadListener {
 						childHs.put("zdmc", zdmc);
 						childHs.put("zjmc", childJsonObj.getString("zjmc"));
 						childHs.put("zjurl", childJsonObj.getString("zjurl"));
-						list_data.add(childHs);
+						readList.add(childHs);
 					}
 				}
+				list_data = readList;
 				
 				Message msg = handler1.obtainMessage();
 				msg.obj = getResources().getString(R.string.xqzc_zd_list_data);
 				msg.sendToTarget();
 			} catch (JSONException e) {
-				// A parse error after some rows leaves those rows in list_data; the timer message
-				// then shows them.
+				// A reply that cannot be read leaves list_data as it was; the timer message then
+				// reports the failure.
 				e.printStackTrace();
+				resultStr = "";
 			}
 		}
  	}
@@ -334,9 +344,8 @@ public class QueryTjfxActivity extends Activity implements SjqxglHeadListener {
 			}
 			
 			String msgStr = String.valueOf(msg.obj);
-			// This message arrives twice, once from the 5 s timer and once after a good download.
-			// The first dismisses the dialog; the later one finds mydialog null and only rebinds
-			// and re-expands the groups.
+			// A good download sends the data message, which dismisses the dialog and binds the
+			// groups. The 5 s timer's thread message follows either way.
 			if(msgStr.equals(getResources().getString(R.string.xqzc_zd_list_data))){
 				expand_adapter.setDataSource(list_data);
 				

@@ -189,6 +189,13 @@ public class QueryTjxcActivity extends Activity implements SjqxglHeadListener{
 		}else{
 			String updateMsg = this.getResources().getString(R.string.download_progressdialog_message);
 			String titleMsg = this.getResources().getString(R.string.download_progressdialog_title);
+			// A fetch started while an earlier one still runs replaces its dialog and timer.
+			if(mydialog != null){
+				mydialog.dismiss();
+			}
+			if(timer != null){
+				timer.cancel();
+			}
 			mydialog = ProgressDialog.show(this, updateMsg, titleMsg, true, false);
 			// The outer thread only creates the loader, timer and worker, so getting them started
 			// never blocks the UI thread; the list itself is downloaded by DownloadListDataThread.
@@ -197,14 +204,14 @@ public class QueryTjxcActivity extends Activity implements SjqxglHeadListener{
 					resultStr = "";
 					loader = new DownloadUtils(QueryTjxcActivity.this, downloadpath);
 					timer = new Timer();
-					// After 5000 ms this posts the "list data" message whether or not the download
-					// has finished, so the dialog is dismissed and whatever list_data holds at
-					// that moment is shown.
+					// After 5000 ms this posts the "thread" message whether or not the download
+					// has finished, so the dialog is dismissed, the timer stopped and a failed
+					// download reported.
 					timer.schedule(new TimerTask(){
 						@Override
 						public void run() {
 							Message msg = handler1.obtainMessage();
-							msg.obj = getResources().getString(R.string.tjxc_zd_list_data);
+							msg.obj = getResources().getString(R.string.tjxc_zd_list_thread);
 							msg.sendToTarget();
 						}
 					}, 5000);
@@ -242,8 +249,9 @@ public class QueryTjxcActivity extends Activity implements SjqxglHeadListener{
 			try {
 				JSONArray  resultJsonArr = new JSONArray(resultStr);
 				// Rows are flattened: one map per child, each carrying its group name zdmc. A
-				// group with an empty zczj adds no rows.
-				list_data.clear();
+				// group with an empty zczj adds no rows. They go to a new list that replaces
+				// list_data when all have been read, so the UI thread never sees it being filled.
+				ArrayList<HashMap<String , String>> readList = new ArrayList<HashMap<String,String>>();
 				for(int i = 0 ; i < resultJsonArr.length() ; i++){
 					String zdmc = resultJsonArr.getJSONObject(i).getString("zdmc");
 					JSONArray childJsonArr = resultJsonArr.getJSONObject(i).getJSONArray("zczj");
@@ -253,14 +261,17 @@ public class QueryTjxcActivity extends Activity implements SjqxglHeadListener{
 						childHs.put("zdmc", zdmc);
 						childHs.put("zjmc", childJsonObj.getString("zjmc"));
 						childHs.put("zjurl", childJsonObj.getString("zjurl"));
-						list_data.add(childHs);
+						readList.add(childHs);
 					}
 				}
+				list_data = readList;
 				Message msg = handler1.obtainMessage();
 				msg.obj = this.getResources().getString(R.string.tjxc_zd_list_data);
 				msg.sendToTarget();
 			} catch (JSONException e) {
+				// An unreadable reply leaves list_data as it was and is reported as a failure.
 				e.printStackTrace();
+				resultStr = "";
 			}
 			
 		}

@@ -66,6 +66,12 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 	private String resultStr = "";
 	private DownloadUtils loader = null;			// 下载器
 	private Timer timer = null;
+	private DownloadUtils zbLoader = null;			// 指标数据下载器
+	private Timer zbTimer = null;
+	private String zbResultStr = "";
+	private ProgressDialog zbDialog;			// 指标数据等待框
+	private DownloadUtils regionLoader = null;		// 地市列表下载器
+	private Timer regionTimer = null;
 	private static int SHOWPAGE = 1;				// 区分当前显示页:1-列表页;2-图表页
 	
 	private String zbDataStr = "";
@@ -219,7 +225,14 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 		}
 		String title = getResources().getString(R.string.download_progressdialog_message);
 		String message = getResources().getString(R.string.download_progressdialog_title);
-		// Indeterminate and not cancelable, so only a handler can close it.
+		// Indeterminate and not cancelable, so only a handler can close it. A refresh started
+		// while an earlier one still runs replaces its dialog and timer.
+		if (waitingDialog != null) {
+			waitingDialog.dismiss();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		waitingDialog = ProgressDialog.show(context, title, message, true, false);
 		new Thread() {
 			@Override
@@ -229,8 +242,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 						getResources().getString(R.string.zxfb_url)).concat(String.valueOf(lastRegionId)).concat
 						(getResources().getString(R.string.online_request_postfix));
 				loader = new DownloadUtils(QueryZxfbActivity.this, downloadpath);
-				// loader, timer and resultStr are fields shared by the list, indicator and region
-				// requests, so a later request replaces the ones an earlier one still uses.
+				// The list, indicator and region requests each keep their own loader and timer.
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
@@ -271,6 +283,10 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 					waitingDialog.dismiss();
 					Log.i("---zxfb handleMessage", "dismiss waitingDialog end");
 					waitingDialog = null;
+				}
+				// Only cancelled here: the download thread may still be reading the field.
+				if (timer != null) {
+					timer.cancel();
 				}
 				Log.i("---zxfb handleMessage", "RETURN_DATA_ERROR end");
 				String info = getResources().getString(R.string.data_error);
@@ -413,14 +429,14 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 		}
 		String title = getResources().getString(R.string.download_progressdialog_message);
 		String message = getResources().getString(R.string.download_progressdialog_title);
-		waitingDialog = ProgressDialog.show(this, title, message, true, false);
+		zbDialog = ProgressDialog.show(this, title, message, true, false);
 		new Thread() {
 			@Override
 			public void run() {
-				resultStr = "";
-				loader = new DownloadUtils(QueryZxfbActivity.this, downloadpath);
-				timer = new Timer();
-				timer.schedule(new TimerTask() {
+				zbResultStr = "";
+				zbLoader = new DownloadUtils(QueryZxfbActivity.this, downloadpath);
+				zbTimer = new Timer();
+				zbTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						Message msg = handler1.obtainMessage();
@@ -437,9 +453,9 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 	private Handler handler1 = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (waitingDialog != null) {
-				waitingDialog.dismiss();
-				waitingDialog = null;
+			if (zbDialog != null) {
+				zbDialog.dismiss();
+				zbDialog = null;
 			}
 			String returnStr = String.valueOf(msg.obj);
 			// Both the result and the timeout arrive as resource strings, so the branch is chosen
@@ -452,11 +468,11 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 				// Marks the thread stopped and cancels the timer; the download already running is
 				// not interrupted, as flag is read only after it returns.
 				zbDataThread.stopThread(true);
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				if (zbTimer != null) {
+					zbTimer.cancel();
+					zbTimer = null;
 				}
-				if (resultStr.equals("")) {
+				if (zbResultStr.equals("")) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							R.string.getresultstr_network, Toast.LENGTH_SHORT);
 					toast.show();
@@ -478,13 +494,16 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 			toast.show();
 			return;
 		}
+		if (regionTimer != null) {
+			regionTimer.cancel();
+		}
 		new Thread() {
 			@Override
 			public void run() {
 				resultStr = "";
-				loader = new DownloadUtils(context, downloadpath);
-				timer = new Timer();
-				timer.schedule(new TimerTask() {
+				regionLoader = new DownloadUtils(context, downloadpath);
+				regionTimer = new Timer();
+				regionTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						Message msg = handler.obtainMessage();
@@ -503,7 +522,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 	 * 获取地市列表并分成地市名称列表和对应的ID列表
 	 */
 	public void getRegionFormWeb() {
-		resultStr = loader.downloadData();
+		resultStr = regionLoader.downloadData();
 		if (!resultStr.equals("")) {
 			JSONArray regionResultJson = null;
 			try {
@@ -515,9 +534,9 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 				// The timer is cancelled only once the reply parses as an array; on an empty or
 				// unparsable reply, or a JSONException in the loop, the timeout message still
 				// reaches handler.
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				if (regionTimer != null) {
+					regionTimer.cancel();
+					regionTimer = null;
 				}
 				try {
 					regionHs = new HashMap<String, String>();
@@ -550,6 +569,9 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 			if (sjqxglDialog != null) {
 				sjqxglDialog.dismiss();
 				sjqxglDialog = null;
+			}
+			if (regionTimer != null) {
+				regionTimer.cancel();
 			}
 			String returnStr = String.valueOf(msg.obj);
 			if (returnStr.equals(context.getResources().getString(R.string.region_list_data))) {
@@ -663,12 +685,12 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 	 * 获取某一指标详情数据
 	 */
 	public void getZbFormWeb() {
-		resultStr = loader.downloadData();
-		Log.i(TAG, "downloadzb resultStr====" + resultStr);
-		if (!resultStr.equals("")) {
+		zbResultStr = zbLoader.downloadData();
+		Log.i(TAG, "downloadzb resultStr====" + zbResultStr);
+		if (!zbResultStr.equals("")) {
 			JSONObject zbResultJson = null;
 			try {
-				zbResultJson = new JSONObject(resultStr);
+				zbResultJson = new JSONObject(zbResultStr);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -676,18 +698,16 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 			if (zbJsonObject != null && !zbJsonObject.has("error")) {
 				// Cancelling the timer only on a usable reply keeps the 5000 ms timeout armed for
 				// empty, unparsable or "error" replies.
-				if (timer != null) {
-					timer.cancel();
-					timer = null;
+				if (zbTimer != null) {
+					zbTimer.cancel();
+					zbTimer = null;
 				}
 				zbDataStr = zbResultJson.toString();
+				// Only a usable reply opens the graph page; otherwise the timeout closes the dialog.
+				Message msg = handler1.obtainMessage();
+				msg.obj = getResources().getString(R.string.zxfb_zb_data);
+				msg.sendToTarget();
 			}
 		}
-		// This message is posted whether or not the download succeeded; zbDataStr changes only
-		// when the reply parses as a JSON object without an "error" key, otherwise the graph is
-		// drawn from the previous value.
-		Message msg = handler1.obtainMessage();
-		msg.obj = getResources().getString(R.string.zxfb_zb_data);
-		msg.sendToTarget();
 	}
 }

@@ -257,7 +257,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,ZbjsV
 				// activity directly.
 				isDispatchKey=false;
 			}else{
-				showFirstPage();
+				onHeadBack();
 			}
 		}else {  
 			isDispatchKey= super.dispatchKeyEvent(event);
@@ -280,7 +280,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,ZbjsV
 	}
 	
 	private class SearchThread extends Thread{
-		public boolean isAborted=false;
+		public volatile boolean isAborted=false;
 		
 		public void run(){
 			// Obtained up front so both the success and the error branch can send it.
@@ -329,6 +329,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,ZbjsV
 			graphLayout.setVisibility(View.GONE);
 			headBackBtn.setVisibility(View.GONE);
 			searchContainer.setVisibility(View.VISIBLE);
+			SHOWPAGE=1;
 		}
 		
 		if((searchWord!=null)&&(!"".equals(searchWord))&&((lastRegionId!=null)&&(!"".equals(lastRegionId)))){
@@ -350,6 +351,7 @@ public class SearchActivity extends Activity implements SjqxglHeadListener,ZbjsV
 			headBackBtn.setVisibility(View.GONE);
 			searchContainer.setVisibility(View.VISIBLE);
 			graphLayout.setVisibility(View.GONE);
+			SHOWPAGE=1;
 		}
 	}
 

@@ -57,12 +57,12 @@ public class TabHostActivity extends ActivityGroup implements RadioGroup.OnCheck
 		// The new Bundle is replaced at once by the intent's extras, which may be null.
 		showIndexBundle=this.getIntent().getExtras();
 		if(showIndexBundle!=null){
-			// getInt gives 0 when the key is missing. The value is treated as a checked id, so
-			// only values equal to a radio_button id switch tabs; others fall to default. Calling
-			// onCheckedChanged directly does not mark the radio button as checked.
-			int showIndex=showIndexBundle.getInt("showIndex");
+			// A missing key opens the first tab. The value is treated as a checked id, so only
+			// values equal to a radio_button id switch tabs; others fall to default. check()
+			// marks the radio button and reaches onCheckedChanged through the listener.
+			int showIndex=showIndexBundle.getInt("showIndex", R.id.radio_button0);
 			if(showIndex!=-1){
-				onCheckedChanged(radioderGroup, showIndex);
+				radioderGroup.check(showIndex);
 			}
 		}else{
 			// check() reaches onCheckedChanged through the listener, so the listener must be set

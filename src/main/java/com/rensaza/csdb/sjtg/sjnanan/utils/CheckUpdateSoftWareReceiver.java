@@ -73,6 +73,8 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver {
 					data.putSerializable("result", response);
 					message.setData(data);
 					handler_chk_user.sendMessage(message);// 结果交给handler处理
+					// Quitting first makes loop() return at once, so the thread ends.
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}
@@ -114,6 +116,7 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver {
 						Log.e("get version from server.....", "newVersionNameStr===" + newVersionNameStr);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						return;
 					}
 
 					if (!isLatestVersionApk()) {// 有新版本时
@@ -129,6 +132,9 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver {
 							}else if(isForceUpdate.equals(context.getString(R.string.is_force_update_soft)) && !component.getClassName().trim().equals(appPakageName+".business.ForceUpdateSoftDialogActivity")){
 								intent.setClass(context.getApplicationContext(),
 												ForceUpdateSoftDialogActivity.class);	
+							}else{
+								// The dialog is already on top, or the flag is unknown.
+								return;
 							}
 							
 							// NEW_TASK is required because the activity is started from the
@@ -151,9 +157,18 @@ public class CheckUpdateSoftWareReceiver extends BroadcastReceiver {
 
 	private boolean isLatestVersionApk() {
 		String nowVersionName = getVisionName();
-		// This is a plain String.compareTo, character by character. Server "1.10" against
-		// installed "1.9" compares lower, so it counts as the latest version.
-		return newVersionNameStr.equals(nowVersionName) ? true : newVersionNameStr.compareTo(nowVersionName) < 0 ? true : false;
+		// Compared part by part as numbers, so server "1.10" is newer than installed "1.9". A
+		// missing part counts as 0.
+		String[] newParts = newVersionNameStr.split("\\.");
+		String[] nowParts = nowVersionName.split("\\.");
+		for (int i = 0; i < Math.max(newParts.length, nowParts.length); i++) {
+			int newPart = i < newParts.length ? Integer.parseInt(newParts[i]) : 0;
+			int nowPart = i < nowParts.length ? Integer.parseInt(nowParts[i]) : 0;
+			if (newPart != nowPart) {
+				return newPart < nowPart;
+			}
+		}
+		return true;
 	}
 
 	private String getVisionName() {

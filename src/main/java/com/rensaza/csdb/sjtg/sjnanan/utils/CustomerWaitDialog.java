@@ -16,11 +16,11 @@ public class CustomerWaitDialog extends Dialog {
 
 
     /**
-     * These fields are static, so they hold only the most recently created dialog and its tip text
-     * view.
+     * waitingDialog is static and holds only the most recently created dialog; each dialog keeps
+     * its own tip text view.
      */
     private static CustomerWaitDialog waitingDialog;
-    private static TextView tipTextView;
+    private TextView tipTextView;
 
     /**
      * 自定义Dialog的风格
@@ -38,8 +38,7 @@ public class CustomerWaitDialog extends Dialog {
 
     // 设置提示文字
     public void setMessage(String msg) {
-        // createLoadingDialog must have run first, because tipTextView is set only there. The text
-        // always goes to the last created dialog.
+        // createLoadingDialog must have made this dialog, because tipTextView is set only there.
         tipTextView.setText(msg);
     }
 
@@ -63,7 +62,7 @@ public class CustomerWaitDialog extends Dialog {
         // 使用ImageView显示动画
         ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
         //提示文字
-        tipTextView = (TextView) v.findViewById(R.id.tipTextView);
+        TextView tipTextView = (TextView) v.findViewById(R.id.tipTextView);
         titleTextView.setText(titleStr);
         // 加载动画
         Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, R.anim.waiting_dialog_animation);
@@ -75,6 +74,7 @@ public class CustomerWaitDialog extends Dialog {
         tipTextView.setText(msg);
         // 创建R.style.loading_dialog样式的Dialog
         waitingDialog = new CustomerWaitDialog(context, R.style.loading_dialog);
+        waitingDialog.tipTextView = tipTextView;
         // The back key will not close it, so the caller must dismiss it itself.
         waitingDialog.setCancelable(false);// 不可以用“返回键”取消
         waitingDialog.setContentView(layout, new LinearLayout.LayoutParams(

@@ -462,9 +462,8 @@ public class GraphLayout extends LinearLayout {
 	OnClickListener sxOnClickEvent = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Both slots are filled only when initGraphData finished without a JSONException;
-			// until then meanLs can hold fewer than two entries, and clicks are ignored so
-			// get(SX_INDEX) cannot go out of range.
+			// Both slots are filled once initGraphData has run; until then meanLs is empty, and
+			// clicks are ignored so get(SX_INDEX) cannot go out of range.
 			if (meanLs.size() == 2) {
 				if (v == absSxTv) {
 					if (SX_INDEX != 0) {
@@ -714,6 +713,9 @@ public class GraphLayout extends LinearLayout {
 				for (int i = 0; i < tbArr.length(); i++) {
 					JSONObject tbItem = tbArr.getJSONObject(i);
 					String tbValueStr = tbItem.getString("value");
+					if (tbValueStr.trim().equals("")) {
+						tbValueStr = "-";
+					}
 					Double tbValue;
 					if (tbValueStr.equals("-")) {
 						tbValue = null;
@@ -780,6 +782,14 @@ public class GraphLayout extends LinearLayout {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A missing field stops the parse; placeholders fill the slots not reached.
+			while (meanLs.size() < 2) {
+				meanLs.add("");
+				newDataLs.add("");
+				newDataDescLs.add("");
+				graphData.add("");
+				graphKey.add("");
+			}
 		}
 	}
 

@@ -263,6 +263,13 @@ public class LogoImageView extends View implements Runnable{
 		// Every event is consumed, including ACTION_DOWN, so that ACTION_UP is delivered here.
 		return true;
 	}
+	/*离开欢迎页(点击文字或返回键)时停止播放线程，不再重复打开主页面*/
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		isPlayPic = false;
+		logoThread.interrupt();
+	}
 	private void toTabPage() {
 		if(MainActivity.mainActivity != null){
 			MainActivity.mainActivity.toTabPage();

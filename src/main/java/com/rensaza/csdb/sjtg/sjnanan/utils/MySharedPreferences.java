@@ -71,7 +71,10 @@ public class MySharedPreferences {
 			str = getDefValue();
 		}
 		String split = this.getSplitFlag();
-		str = "0"+split+"1";
+		// Until a list is stored the first two regions are selected.
+		if(str.equals(getDefValue())){
+			str = "0"+split+"1";
+		}
 		return str;
 	}	
 	
@@ -340,7 +343,7 @@ public class MySharedPreferences {
      * @return：int 转换后的px像素值 
      **/  
     public int sp2px(int spValue) {  
-        float fontScale = this.resources.getDisplayMetrics().density;  
+        float fontScale = this.resources.getDisplayMetrics().scaledDensity;  
         return (int) (spValue * fontScale + 0.5f);  
     }  
 	

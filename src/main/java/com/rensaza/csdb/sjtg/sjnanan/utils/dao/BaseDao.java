@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * Each operation opens its own connection and closes it in finally. The db field only holds the
- * latest one, so one instance should not serve overlapping calls.
+ * latest one, so one instance should not serve overlapping calls. A failed write is logged and
+ * thrown on to the caller; a batch is then rolled back whole.
  */
 public class BaseDao {
     private static final String TAG = "BaseDao";
@@ -195,6 +196,7 @@ public class BaseDao {
             this.db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } finally {
             if (this.db != null){
                 this.db.endTransaction();
@@ -221,6 +223,7 @@ public class BaseDao {
             this.db.setTransactionSuccessful();
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } finally {
             if (this.db != null){
                 this.db.endTransaction();
@@ -239,6 +242,7 @@ public class BaseDao {
             this.db.execSQL(sql, bindArgs);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } finally {
             if (this.db != null)
                 this.db.close();
@@ -257,6 +261,7 @@ public class BaseDao {
             this.db.execSQL(sql);
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
+            throw e;
         } finally {
             if (this.db != null)
                 this.db.close();
