@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -136,6 +138,35 @@ public class LatestReleasesTest extends AppTest {
     }
 
     @Test
+    public void openingAnIndicatorWhileTheListReloadsLeavesNoDialogOpen() throws Exception {
+        QueryZxfbActivity zxfb = openLatest();
+        TableLayout table = (TableLayout) zxfb.findViewById(R.id.sjqxglTableLayout);
+        // both taps come before the reloaded list arrives
+        ((TableRow) table.getChildAt(1)).getChildAt(0).performClick();
+        row(zxfb, 0).findViewById(R.id.indicatrixName).performClick();
+        idleUntil(() -> zxfb.findViewById(R.id.graph_layout).getVisibility() == View.VISIBLE
+                && texts(row(zxfb, 0)).startsWith("街道生产总值")
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("地区生产总值>地区生产总值", text(zxfb, R.id.thememc_textView));
+    }
+
+    @Test
+    public void anIndicatorThatCannotBeReadKeepsTheList() throws Exception {
+        QueryZxfbActivity zxfb = openLatest();
+        String data = new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8);
+        try {
+            // the server then answers this indicator with an error object
+            Files.write(DATA, data.replace("zb|1011|", "zb|9011|").getBytes(StandardCharsets.UTF_8));
+            click(row(zxfb, 0).findViewById(R.id.indicatrixName));
+            idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertEquals(View.GONE, zxfb.findViewById(R.id.graph_layout).getVisibility());
+            assertEquals(View.VISIBLE, zxfb.findViewById(R.id.list_layout).getVisibility());
+        } finally {
+            Files.write(DATA, data.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
     public void yearOnYearValuesAreSignedRoundedAndColoured() throws Exception {
         QueryZxfbActivity zxfb = openLatest();
         com.rensaza.csdb.sjtg.sjnanan.adapter.ZxfbAdapter adapter =
@@ -143,10 +174,11 @@ public class LatestReleasesTest extends AppTest {
         adapter.buildData(new JSONArray("[{indicatrixName:a,indicatrixNewsValuePairs:{indicatrixValueTongbi:'3.46'}},"
                 + "{indicatrixName:b,indicatrixNewsValuePairs:{indicatrixValueTongbi:-1.24}},"
                 + "{indicatrixName:c,indicatrixNewsValuePairs:{indicatrixValueTongbi:'5'}},"
-                + "{indicatrixName:d,indicatrixNewsValuePairs:{indicatrixValueTongbi:'-'}},{}]"));
-        String[] shown = { "+3.5", "-1.2", "+5.0", "--", "--" };
+                + "{indicatrixName:d,indicatrixNewsValuePairs:{indicatrixValueTongbi:'-'}},{},"
+                + "{indicatrixName:e,indicatrixNewsValuePairs:{indicatrixValueTongbi:'5%'}}]"));
+        String[] shown = { "+3.5", "-1.2", "+5.0", "--", "--", "--" };
         int[] colours = { Color.parseColor("#E00000"), Color.parseColor("#00A020"), Color.parseColor("#E00000"),
-                Color.parseColor("#8C8C8C"), Color.parseColor("#8C8C8C") };
+                Color.parseColor("#8C8C8C"), Color.parseColor("#8C8C8C"), Color.parseColor("#8C8C8C") };
         for (int i = 0; i < shown.length; i++) {
             TextView tb = (TextView) adapter.getView(i, null, null).findViewById(R.id.indicatrixValueTongbi);
             assertEquals(shown[i], tb.getText().toString());
@@ -161,12 +193,18 @@ public class LatestReleasesTest extends AppTest {
         GraphLayout graph = (GraphLayout) zxfb.findViewById(R.id.graph_layout);
         graph.showGraphForJdNd("{themename:t,indicatrixId:'1',indicatrixName:n,indicatrixdesc:'',absolutMean:m,"
                 + "absolutList:{newestData:'2',newestDataDesc:'2022',nameValuePair:[{year:'2021',value:'1'},{year:'2022',value:'2'}]},"
-                + "tongBiMean:'%',tongBiList:{newestData:'',newestDataDesc:'',nameValuePair:"
-                + "[{year:'2021',value:'-'},{year:'2022',value:'100'},{year:'2023',monthOrQuarter:'1',value:'5'}]}}", "", "3");
+                + "tongBiMean:'%',tongBiList:{newestData:'',newestDataDesc:'',nameValuePair:[{year:'2020',value:''},"
+                + "{year:'2021',value:'-'},{year:'2022',value:'0'},{year:'2023',monthOrQuarter:'1',value:'5'}]}}", "", "3");
         StringBuilder rows = new StringBuilder();
         for (HashMap<String, String> row : graph.graph_zb_abs_tb_list) {
             rows.append(row.get("bgq_mc")).append('|').append(row.get("jdl_value")).append('|').append(row.get("tb_value")).append(' ');
         }
-        assertEquals("2022|2|100 2021|1|- 2023-1|-|5 ", rows.toString());
+        assertEquals("2022|2|0 2021|1|- 2023-1|-|5 2020|-|- ", rows.toString());
+        ListView table = (ListView) zxfb.findViewById(R.id.graph_zb_list);
+        assertEquals("2022\n2\n0\n", texts(table.getAdapter().getView(0, null, table)));
+
+        // data without a description still draws, with empty headings
+        graph.showGraphForJdNd("{themename:t,indicatrixId:'2',indicatrixName:n}", "", "3");
+        assertEquals("", text(zxfb, R.id.newestdata_textView));
     }
 }

@@ -123,6 +123,15 @@ public class NotesUpdateExitTest extends AppTest {
     }
 
     @Test
+    public void versionsCompareAsNumbersAndAnUnknownFlagOpensNothing() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
+        Intent opened = fireUpdateAlarm("version|1.10|0|新版本说明");
+        assertEquals(UpdateSoftDialogActivity.class.getName(), opened.getComponent().getClassName());
+        assertNull(fireUpdateAlarm("version|2.0|2|新版本说明"));
+    }
+
+    @Test
     public void confirmingExitClosesEveryScreenAndCancellingKeepsThem() {
         TabHostActivity tabs = openTabPage();
         QueryZxfbActivity zxfb = currentTab(tabs);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -23,6 +24,7 @@ import com.rensaza.csdb.sjtg.sjnanan.business.TabHostActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 to 11: express reports, the more popup, analysis and publicity articles. */
 public class ReportsAndArticlesTest extends AppTest {
@@ -103,5 +105,22 @@ public class ReportsAndArticlesTest extends AppTest {
     @Test
     public void publicityArticlesOpenAndReturnToTheList() throws Exception {
         articles(6, "统计法制", 2, "article/tjxc/0.html");
+    }
+
+    @Test
+    public void comingBackWhileTheFirstDownloadRunsLeavesNoDialogOpen() throws Exception {
+        QueryTjfxActivity.SHOWPAGE = 1;
+        TabHostActivity tabs = openTabPage();
+        tabHost(tabs).setCurrentTab(3);
+        QueryJqdbActivity jqdb = currentTab(tabs);
+        tabHost(tabs).setCurrentTab(0);
+        tabHost(tabs).setCurrentTab(3);
+        tabHost(tabs).setCurrentTab(5);
+        QueryTjfxActivity tjfx = currentTab(tabs);
+        tabHost(tabs).setCurrentTab(0);
+        tabHost(tabs).setCurrentTab(5);
+        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals("2024年10月", text(jqdb, R.id.zb_bgq));
+        assertEquals(2, ((ExpandableListView) tjfx.findViewById(R.id.expand_list)).getExpandableListAdapter().getGroupCount());
     }
 }

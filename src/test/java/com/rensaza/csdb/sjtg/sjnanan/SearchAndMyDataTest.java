@@ -1,10 +1,12 @@
 package com.rensaza.csdb.sjtg.sjnanan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.database.SQLException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -25,6 +27,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,8 +76,8 @@ public class SearchAndMyDataTest extends AppTest {
         idleUntil(() -> results.getAdapter().getCount() > 0
                 && texts(results.getAdapter().getView(0, null, results)).startsWith("地区"));
         assertEquals(1, results.getAdapter().getCount());
-        assertEquals("地区生产总值\n年度数据>地区生产总值>总量(绝对量)\n",
-                texts(results.getAdapter().getView(0, null, results)));
+        View resultRow = results.getAdapter().getView(0, null, results);
+        assertEquals("地区生产总值\n年度数据>地区生产总值>总量(绝对量)\n", texts(resultRow));
         results.performItemClick(null, 0, 0);
         assertEquals(View.VISIBLE, search.findViewById(R.id.graph_layout).getVisibility());
         assertEquals("地区生产总值>地区生产总值", text(search, R.id.thememc_textView));
@@ -82,6 +85,11 @@ public class SearchAndMyDataTest extends AppTest {
         click(search.findViewById(R.id.head_back));
         click(search.findViewById(R.id.btn_clear));
         assertEquals("", box.getText().toString());
+
+        // the "no result" row drawn in a reused result row keeps none of its text
+        box.setText("xyz");
+        idleUntil(() -> results.getAdapter().getCount() > 0);
+        assertEquals("没有找到相关指标\n\n", texts(results.getAdapter().getView(0, resultRow, results)));
     }
 
     @Test
@@ -136,5 +144,22 @@ public class SearchAndMyDataTest extends AppTest {
         assertEquals(wdsj.getString(R.string.delete_sc_succese_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(1, dao.getAllData(null).size());
         assertEquals("年末户籍人口1022", dao.getAllData(null).get(0).get("ZB_MC"));
+    }
+
+    @Test
+    public void aFailedWriteReachesTheCallerAndABatchIsRolledBackWhole() {
+        SczbDao dao = new SczbDao(RuntimeEnvironment.getApplication());
+        String insert = "insert into ZBSC (SC_ID, ZB_ID) values (?, ?)";
+        // the second row repeats the first one's key
+        ArrayList<Object[]> rows = new ArrayList<Object[]>(Arrays.asList(new Object[] { 1, "a" }, new Object[] { 1, "b" }));
+        assertThrows(SQLException.class, () -> dao.insertList(insert, rows));
+        assertThrows(SQLException.class, () -> dao.insertList(new ArrayList<String>(Arrays.asList(
+                "insert into ZBSC (SC_ID, ZB_ID) values (1, 'a')", "insert into ZBSC (SC_ID, ZB_ID) values (1, 'b')"))));
+        assertEquals(0, dao.getAllData(null).size());
+
+        dao.insert(insert, rows.get(0));
+        assertThrows(SQLException.class, () -> dao.insert(insert, rows.get(1)));
+        assertThrows(SQLException.class, () -> dao.insert("insert into ZBSC (SC_ID, ZB_ID) values (1, 'b')"));
+        assertEquals("a", dao.query("select ZB_ID from ZBSC", null).get(0).get("ZB_ID"));
     }
 }

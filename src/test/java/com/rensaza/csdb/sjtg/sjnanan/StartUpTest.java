@@ -2,6 +2,7 @@ package com.rensaza.csdb.sjtg.sjnanan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 1: start-up. */
 public class StartUpTest extends AppTest {
@@ -40,5 +42,17 @@ public class StartUpTest extends AppTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("zt_bx", RuntimeEnvironment.getApplication()
                 .getSharedPreferences("zt_icon", Context.MODE_PRIVATE).getString("地区生产总值", ""));
+    }
+
+    @Test
+    public void leavingDuringTheSplashOpensNoTabPage() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        main.sendBroadcast(new Intent("ExitApp"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
