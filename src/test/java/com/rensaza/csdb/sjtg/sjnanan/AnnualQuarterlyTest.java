@@ -3,6 +3,7 @@ package com.rensaza.csdb.sjtg.sjnanan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -15,17 +16,21 @@ import com.rensaza.csdb.sjtg.sjnanan.business.QueryZxfbActivity;
 import com.rensaza.csdb.sjtg.sjnanan.business.TabHostActivity;
 import com.rensaza.csdb.sjtg.sjnanan.utils.dao.SczbDao;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 and 7: annual and quarterly data, down to a chart that can be collected. */
 public class AnnualQuarterlyTest extends AppTest {
 
-    private void themeToChart(int tab, String themes, String categories, String title, String type) throws Exception {
+    /** Opens the tab, checks the first theme and opens its categories. */
+    private QueryNdsjActivity openFirstTheme(int tab, String themes) throws Exception {
         TabHostActivity tabs = openTabPage();
         QueryZxfbActivity zxfb = currentTab(tabs);
         idleUntil(() -> ((ListView) zxfb.findViewById(R.id.zxfbList)).getAdapter().getCount() > 0);
@@ -36,8 +41,13 @@ public class AnnualQuarterlyTest extends AppTest {
         assertEquals(themes, text(themeList.getAdapter().getView(0, null, themeList), R.id.firstzd_mc));
 
         themeList.performItemClick(null, 0, 0);
-        ExpandableListView tree = (ExpandableListView) screen.findViewById(R.id.expand_list);
         idleUntil(() -> screen.findViewById(R.id.expand_list_layout).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    private void themeToChart(int tab, String themes, String categories, String title, String type) throws Exception {
+        QueryNdsjActivity screen = openFirstTheme(tab, themes);
+        ExpandableListView tree = (ExpandableListView) screen.findViewById(R.id.expand_list);
         assertEquals(categories, tree.getExpandableListAdapter().getGroup(0));
 
         tree.performItemClick(null, 1, 0);
@@ -63,6 +73,22 @@ public class AnnualQuarterlyTest extends AppTest {
     @Test
     public void quarterlyThemesLeadToAnIndicatorChartOfTypeTwo() throws Exception {
         themeToChart(2, "工业", "规模以上工业", "工业>规模以上工业增加值", "2");
+    }
+
+    @Test
+    public void anIndicatorThatCannotBeReadOpensNoChart() throws Exception {
+        QueryNdsjActivity screen = openFirstTheme(1, "地区生产总值");
+        String data = new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8);
+        try {
+            // the server then answers this indicator with an error object
+            Files.write(DATA, data.replace("zb|1011|", "zb|9011|").getBytes(StandardCharsets.UTF_8));
+            ((ExpandableListView) screen.findViewById(R.id.expand_list)).performItemClick(null, 1, 0);
+            idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.expand_list_layout).getVisibility());
+            assertEquals(View.GONE, screen.findViewById(R.id.graph_layout).getVisibility());
+        } finally {
+            Files.write(DATA, data.getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     @Test

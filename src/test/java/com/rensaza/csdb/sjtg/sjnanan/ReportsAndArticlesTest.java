@@ -111,6 +111,9 @@ public class ReportsAndArticlesTest extends AppTest {
     public void comingBackWhileTheFirstDownloadRunsLeavesNoDialogOpen() throws Exception {
         QueryTjfxActivity.SHOWPAGE = 1;
         TabHostActivity tabs = openTabPage();
+        tabHost(tabs).setCurrentTab(1);
+        tabHost(tabs).setCurrentTab(0);
+        tabHost(tabs).setCurrentTab(1);
         tabHost(tabs).setCurrentTab(3);
         QueryJqdbActivity jqdb = currentTab(tabs);
         tabHost(tabs).setCurrentTab(0);

@@ -180,6 +180,13 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener, Z
 			Toast.makeText(getApplicationContext(), R.string.checkNet, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		// 上一次下载未完成时, 替换它的等待框和计时器
+		if (mydialog != null) {
+			mydialog.dismiss();
+		}
+		if (timer != null) {
+			timer.cancel();
+		}
 		mydialog = ProgressDialog.show(this, getString(R.string.download_progressdialog_message),
 				getString(R.string.download_progressdialog_title), true, false);
 		new Thread() {
@@ -252,8 +259,11 @@ public class QueryNdsjActivity extends Activity implements SjqxglHeadListener, Z
 					}
 					showCategoryPage();
 				} else if (msgStr.equals(getString(zbListDataId))) {
-					showGraphPage();
-					graphLayout.showGraphForJdNd(resultStr, categoryMc, themeType);
+					// 服务端返回 error 时不打开图表页
+					if (!new JSONObject(resultStr).has("error")) {
+						showGraphPage();
+						graphLayout.showGraphForJdNd(resultStr, categoryMc, themeType);
+					}
 				} else {
 					// 超时: 停止计时器, 未取得数据时提示
 					if (timer != null) {
