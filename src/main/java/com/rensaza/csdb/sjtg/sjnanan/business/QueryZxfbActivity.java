@@ -72,6 +72,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 	private ProgressDialog zbDialog;			// 指标数据等待框
 	private DownloadUtils regionLoader = null;		// 地市列表下载器
 	private Timer regionTimer = null;
+	private String regionResultStr = "";
 	private static int SHOWPAGE = 1;				// 区分当前显示页:1-列表页;2-图表页
 	
 	private String zbDataStr = "";
@@ -242,7 +243,8 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 						getResources().getString(R.string.zxfb_url)).concat(String.valueOf(lastRegionId)).concat
 						(getResources().getString(R.string.online_request_postfix));
 				loader = new DownloadUtils(QueryZxfbActivity.this, downloadpath);
-				// The list, indicator and region requests each keep their own loader and timer.
+				// The list, indicator and region requests each keep their own loader, timer and
+				// result.
 				timer = new Timer();
 				timer.schedule(new TimerTask() {
 					@Override
@@ -500,7 +502,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 		new Thread() {
 			@Override
 			public void run() {
-				resultStr = "";
+				regionResultStr = "";
 				regionLoader = new DownloadUtils(context, downloadpath);
 				regionTimer = new Timer();
 				regionTimer.schedule(new TimerTask() {
@@ -522,11 +524,11 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 	 * 获取地市列表并分成地市名称列表和对应的ID列表
 	 */
 	public void getRegionFormWeb() {
-		resultStr = regionLoader.downloadData();
-		if (!resultStr.equals("")) {
+		regionResultStr = regionLoader.downloadData();
+		if (!regionResultStr.equals("")) {
 			JSONArray regionResultJson = null;
 			try {
-				regionResultJson = new JSONArray(resultStr);
+				regionResultJson = new JSONArray(regionResultStr);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
