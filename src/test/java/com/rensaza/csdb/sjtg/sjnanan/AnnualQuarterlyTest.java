@@ -3,7 +3,6 @@ package com.rensaza.csdb.sjtg.sjnanan;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -16,15 +15,12 @@ import com.rensaza.csdb.sjtg.sjnanan.business.QueryZxfbActivity;
 import com.rensaza.csdb.sjtg.sjnanan.business.TabHostActivity;
 import com.rensaza.csdb.sjtg.sjnanan.utils.dao.SczbDao;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 and 7: annual and quarterly data, down to a chart that can be collected. */
 public class AnnualQuarterlyTest extends AppTest {
@@ -78,17 +74,13 @@ public class AnnualQuarterlyTest extends AppTest {
     @Test
     public void anIndicatorThatCannotBeReadOpensNoChart() throws Exception {
         QueryNdsjActivity screen = openFirstTheme(1, "地区生产总值");
-        String data = new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8);
-        try {
-            // the server then answers this indicator with an error object
-            Files.write(DATA, data.replace("zb|1011|", "zb|9011|").getBytes(StandardCharsets.UTF_8));
+        // the server then answers this indicator with an error object
+        withDataReplaced("zb|1011|", "zb|9011|", () -> {
             ((ExpandableListView) screen.findViewById(R.id.expand_list)).performItemClick(null, 1, 0);
-            idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            idleUntil(AppTest::noDialogShowing);
             assertEquals(View.VISIBLE, screen.findViewById(R.id.expand_list_layout).getVisibility());
             assertEquals(View.GONE, screen.findViewById(R.id.graph_layout).getVisibility());
-        } finally {
-            Files.write(DATA, data.getBytes(StandardCharsets.UTF_8));
-        }
+        });
     }
 
     @Test

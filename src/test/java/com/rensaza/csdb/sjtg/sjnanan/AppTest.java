@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.rensaza.csdb.sjtg.sjnanan.business.TabHostActivity;
 import com.rensaza.csdb.sjtg.sjnanan.utils.CustomerTabHost;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import statserver.StatServer;
 
@@ -56,6 +59,27 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** A step of a test that may throw. */
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step while the served data file has one text replaced, then restores the file. */
+    protected static void withDataReplaced(String from, String to, Step step) throws Exception {
+        String data = new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8);
+        try {
+            Files.write(DATA, data.replace(from, to).getBytes(StandardCharsets.UTF_8));
+            step.run();
+        } finally {
+            Files.write(DATA, data.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** No dialog that the app showed is still on screen. */
+    protected static boolean noDialogShowing() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing);
     }
 
     /** The tab page as the start-up screen opens it. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
@@ -22,14 +21,11 @@ import com.rensaza.csdb.sjtg.sjnanan.business.QueryZxfbActivity;
 import com.rensaza.csdb.sjtg.sjnanan.utils.GraphLayout;
 import com.rensaza.csdb.sjtg.sjnanan.utils.MySharedPreferences;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -74,15 +70,11 @@ public class LatestReleasesTest extends AppTest {
 
     @Test
     public void aFailedDownloadGivesTheDataErrorToast() throws Exception {
-        String data = new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8);
-        try {
-            // an unreadable value makes the server fail this region's latest releases
-            Files.write(DATA, data.replace("2023=1804.6", "2023=x").getBytes(StandardCharsets.UTF_8));
+        // an unreadable value makes the server fail this region's latest releases
+        withDataReplaced("2023=1804.6", "2023=x", () -> {
             QueryZxfbActivity zxfb = currentTab(openTabPage());
             idleUntil(() -> zxfb.getString(R.string.data_error).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            Files.write(DATA, data.getBytes(StandardCharsets.UTF_8));
-        }
+        });
     }
 
     @Test
@@ -146,24 +138,20 @@ public class LatestReleasesTest extends AppTest {
         row(zxfb, 0).findViewById(R.id.indicatrixName).performClick();
         idleUntil(() -> zxfb.findViewById(R.id.graph_layout).getVisibility() == View.VISIBLE
                 && texts(row(zxfb, 0)).startsWith("街道生产总值")
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+                && noDialogShowing());
         assertEquals("地区生产总值>地区生产总值", text(zxfb, R.id.thememc_textView));
     }
 
     @Test
     public void anIndicatorThatCannotBeReadKeepsTheList() throws Exception {
         QueryZxfbActivity zxfb = openLatest();
-        String data = new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8);
-        try {
-            // the server then answers this indicator with an error object
-            Files.write(DATA, data.replace("zb|1011|", "zb|9011|").getBytes(StandardCharsets.UTF_8));
+        // the server then answers this indicator with an error object
+        withDataReplaced("zb|1011|", "zb|9011|", () -> {
             click(row(zxfb, 0).findViewById(R.id.indicatrixName));
-            idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            idleUntil(AppTest::noDialogShowing);
             assertEquals(View.GONE, zxfb.findViewById(R.id.graph_layout).getVisibility());
             assertEquals(View.VISIBLE, zxfb.findViewById(R.id.list_layout).getVisibility());
-        } finally {
-            Files.write(DATA, data.getBytes(StandardCharsets.UTF_8));
-        }
+        });
     }
 
     @Test

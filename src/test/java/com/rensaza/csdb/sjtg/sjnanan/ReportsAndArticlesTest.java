@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -24,7 +23,6 @@ import com.rensaza.csdb.sjtg.sjnanan.business.TabHostActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 to 11: express reports, the more popup, analysis and publicity articles. */
 public class ReportsAndArticlesTest extends AppTest {
@@ -122,7 +120,7 @@ public class ReportsAndArticlesTest extends AppTest {
         QueryTjfxActivity tjfx = currentTab(tabs);
         tabHost(tabs).setCurrentTab(0);
         tabHost(tabs).setCurrentTab(5);
-        idleUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        idleUntil(AppTest::noDialogShowing);
         assertEquals("2024年10月", text(jqdb, R.id.zb_bgq));
         assertEquals(2, ((ExpandableListView) tjfx.findViewById(R.id.expand_list)).getExpandableListAdapter().getGroupCount());
     }
