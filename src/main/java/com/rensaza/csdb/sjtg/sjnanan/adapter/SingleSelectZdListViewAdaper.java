@@ -124,7 +124,7 @@ public class SingleSelectZdListViewAdaper extends SimpleAdapter {
 		// Theme icons are looked up only when the "isMemory" preference is "yes"; otherwise the
 		// layout's own icon stays.
 		String ztFileName = context.getResources().getString(R.string.zt_icon_sp);
-		sp = context.getSharedPreferences(ztFileName, 0);
+		sp = context.getSharedPreferences(ztFileName, Context.MODE_PRIVATE);
 		isMemory = sp.getString("isMemory", NO);
 		if(sp != null && isMemory.equals(YES)){
 			String themeMc = listItems.get(position).get("theme_mc").toString();

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class TjfxExpandTreeViewAdapter extends BaseExpandableListAdapter {
 
-	public static final int DEFAULT_ITEM_COLOR = 16777215;
+	public static final int DEFAULT_ITEM_COLOR = 0x00FFFFFF;
 	public static final String CHILD_NAME = "zjmc";
 	public static final String KEY_NAME = "zdmc";
 
@@ -50,7 +50,7 @@ public class TjfxExpandTreeViewAdapter extends BaseExpandableListAdapter {
 
 		for (int i = 0; i < list.size(); ++i) {
 			Map map = (Map) list.get(i);
-			String dczd_mc = (String) map.get("zdmc");
+			String dczd_mc = (String) map.get(KEY_NAME);
 
 			// indexOf scans the group list, so building takes rows × groups steps.
 			if (group.indexOf(dczd_mc) == -1) {
@@ -67,7 +67,7 @@ public class TjfxExpandTreeViewAdapter extends BaseExpandableListAdapter {
 
 	public Object getChild(int groupPosition, int childPosition) {
 		// Returns the child's position, not its row map; use getSelected to read row data.
-		return Integer.valueOf(childPosition);
+		return childPosition;
 	}
 
 	public long getChildId(int groupPosition, int childPosition) {
@@ -87,7 +87,7 @@ public class TjfxExpandTreeViewAdapter extends BaseExpandableListAdapter {
 
 		// Child text comes from the "zjmc" field of the grouped row.
 		String jg_bgq_mc = (String) ((Map) bgq_list.get(childPosition))
-				.get("zjmc");
+				.get(CHILD_NAME);
 		textview.setText(jg_bgq_mc);
 		return myView;
 	}

@@ -274,7 +274,7 @@ public class ZxfbAdapter extends BaseAdapter {
 			rowValues.indicatrixAbs = NO_DATA_FLAG;
 			rowValues.indicatrixAbsGravity = Gravity.CENTER;
 		}
-		rowValues.indicatrixAbsTextColor = Color.parseColor("#686868");
+		rowValues.indicatrixAbsTextColor = context.getResources().getColor(R.color.zxfb_abs_color);
 		
 	}
 	/**

@@ -84,7 +84,7 @@ public class ForceUpdateSoftDialogActivity extends Activity implements View.OnCl
 			// The download path is opened by whichever app handles VIEW for that URI. This dialog
 			// stays underneath.
 			Intent intent = new Intent();  
-			intent.setAction("android.intent.action.VIEW");    
+			intent.setAction(Intent.ACTION_VIEW);    
 			Uri content_url = Uri.parse(url);   
 			intent.setData(content_url);  
 			this.startActivity(intent);

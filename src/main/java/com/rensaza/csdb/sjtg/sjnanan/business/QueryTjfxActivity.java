@@ -113,11 +113,10 @@ public class QueryTjfxActivity extends Activity implements SjqxglHeadListener {
 	}
 	
 	public void showZdPage(){
-		// 0 is VISIBLE, 8 is GONE and 4 is INVISIBLE, so the head back button keeps its space
-		// while hidden.
-		listLayout.setVisibility(0);
-		webview.setVisibility(8);
-		headBackBtn.setVisibility(4);
+		// The head back button is INVISIBLE, not GONE, so it keeps its space while hidden.
+		listLayout.setVisibility(View.VISIBLE);
+		webview.setVisibility(View.GONE);
+		headBackBtn.setVisibility(View.INVISIBLE);
 		
 		cleanWebview();
 		SHOWPAGE = 1;
@@ -248,9 +247,9 @@ public class QueryTjfxActivity extends Activity implements SjqxglHeadListener {
 		// The adapter gives a path that is joined to the base URL with one "/".
 		htmlRequestUrlStr = URL + "/" + htmlRequestUrlStr;
 		
-		listLayout.setVisibility(8);
-		webview.setVisibility(0);
-		headBackBtn.setVisibility(0);
+		listLayout.setVisibility(View.GONE);
+		webview.setVisibility(View.VISIBLE);
+		headBackBtn.setVisibility(View.VISIBLE);
 		SHOWPAGE = 2;
 		webview.loadUrl(htmlRequestUrlStr);
     }

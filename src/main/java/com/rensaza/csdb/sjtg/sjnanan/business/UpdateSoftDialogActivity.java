@@ -75,7 +75,7 @@ public class UpdateSoftDialogActivity extends Activity implements View.OnClickLi
             am.cancel(pi); // 取消警报
 			
 			Intent intent =new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url=Uri.parse(url);
 			intent.setData(content_url);
 			// The version path is opened with ACTION_VIEW, and this dialog stays open.
