@@ -153,7 +153,7 @@ public class SingleSelectZdListViewAdaper extends SimpleAdapter {
 			
 		}
 		// 设置文字
-		listItemView.firstzd_mc.setText((String) listItems.get(position).get(
+		listItemView.firstzd_mc.setText(listItems.get(position).get(
 				"theme_mc"));
 
 		return convertView;

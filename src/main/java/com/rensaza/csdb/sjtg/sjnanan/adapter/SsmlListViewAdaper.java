@@ -82,9 +82,9 @@ public class SsmlListViewAdaper extends SimpleAdapter {
 			listItemView = (ZdListItemView) convertView.getTag();
 		}
 		// A missing "cname" or "caddress" key shows empty text.
-		listItemView.cname_tv.setText((String) listItems.get(position).get(
+		listItemView.cname_tv.setText(listItems.get(position).get(
 				"cname"));
-		listItemView.caddress_tv.setText((String) listItems.get(position).get(
+		listItemView.caddress_tv.setText(listItems.get(position).get(
 				"caddress"));
 
 		return convertView;

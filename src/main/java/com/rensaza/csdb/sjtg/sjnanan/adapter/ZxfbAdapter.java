@@ -221,9 +221,9 @@ public class ZxfbAdapter extends BaseAdapter {
 			indicatrixNewsValuePairs = originalData.optJSONObject("indicatrixNewsValuePairs");
 			
 			if(indicatrixNewsValuePairs!=null){
-				indicatrixValueAbs = (String) indicatrixNewsValuePairs.optString("indicatrixValueAbs");
+				indicatrixValueAbs = indicatrixNewsValuePairs.optString("indicatrixValueAbs");
 				indicatrixValueTongbi = indicatrixNewsValuePairs.opt("indicatrixValueTongbi");
-				indicatrixAbxMean = ((String) indicatrixNewsValuePairs.optString("indicatrixAbxMean"));
+				indicatrixAbxMean = indicatrixNewsValuePairs.optString("indicatrixAbxMean");
 			}
 			
 		} catch (JSONException e) {

@@ -406,8 +406,6 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, O
 			// not throw.
 			Looper.prepare();
 			getDataFormWeb();
-			if (!flag) {
-			}
 		}
 	}
 	

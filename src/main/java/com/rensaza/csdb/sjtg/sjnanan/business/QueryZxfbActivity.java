@@ -696,8 +696,7 @@ public class QueryZxfbActivity extends Activity implements SjqxglHeadListener,
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			JSONObject zbJsonObject = zbResultJson;
-			if (zbJsonObject != null && !zbJsonObject.has("error")) {
+			if (zbResultJson != null && !zbResultJson.has("error")) {
 				// Cancelling the timer only on a usable reply keeps the 5000 ms timeout armed for
 				// empty, unparsable or "error" replies.
 				if (zbTimer != null) {

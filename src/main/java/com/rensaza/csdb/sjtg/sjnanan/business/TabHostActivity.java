@@ -53,9 +53,8 @@ public class TabHostActivity extends ActivityGroup implements RadioGroup.OnCheck
 		radioderGroup.setOnCheckedChangeListener(this);
 		moreBtn.setOnClickListener(onMoreClickEvent);
 		
-		Bundle showIndexBundle=new Bundle();
-		// The new Bundle is replaced at once by the intent's extras, which may be null.
-		showIndexBundle=this.getIntent().getExtras();
+		// The intent's extras may be null.
+		Bundle showIndexBundle=this.getIntent().getExtras();
 		if(showIndexBundle!=null){
 			// A missing key opens the first tab. The value is treated as a checked id, so only
 			// values equal to a radio_button id switch tabs; others fall to default. check()

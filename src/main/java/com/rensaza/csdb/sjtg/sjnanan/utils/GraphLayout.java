@@ -857,8 +857,6 @@ public class GraphLayout extends LinearLayout {
 		webView.requestFocus();
 	}
 	public void setHtmlScale(){
-		DisplayMetrics met = new DisplayMetrics(); 
-		getResources().getDisplayMetrics();
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);  
 		wm.getDefaultDisplay().getMetrics(dm);

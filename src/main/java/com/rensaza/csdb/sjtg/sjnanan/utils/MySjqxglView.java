@@ -113,7 +113,6 @@ public class MySjqxglView extends RelativeLayout implements View.OnClickListener
     private void initSjwqData() {
         // Clears the old rows first, otherwise each call would add another copy of every row.
         clearTableLayout();
-        final MySharedPreferences mySharedPreferences = this.mySharedPreferences;
         String[] sjqxArr = mySharedPreferences.getSjqxArr();
         DisplayMetrics metrics = this.getMetrics();
         int watchHeight = metrics.heightPixels;
