@@ -28,7 +28,7 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 	private int childIndex = -1;
 	private Context context;
 	private LayoutInflater inflater;
-	private LayoutInflater inflater1;
+	private LayoutInflater childInflater;
 	protected SharedPreferences sp = null;
 	protected String isMemory = "";
 	public static final String KEY_NAME = "category_mc";
@@ -39,7 +39,7 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 	public ExpandTreeViewAdapter(Context context) {
 		this.context = context;
 		inflater =(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
-		inflater1 =(LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
+		childInflater =(LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class ExpandTreeViewAdapter extends BaseExpandableListAdapter {
 			boolean isLastChild, View convertView, ViewGroup parent) {
 		View myView = convertView;
 		if (myView == null) {
-			myView = this.inflater1.inflate(R.layout.child, null);
+			myView = this.childInflater.inflate(R.layout.child, null);
 		}
 		TextView textview = (TextView) myView.findViewById(R.id.TextView001);
 		String bgq_dm = (String) group.get(groupPosition);

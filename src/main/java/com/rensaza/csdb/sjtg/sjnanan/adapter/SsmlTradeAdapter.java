@@ -14,7 +14,7 @@ public class SsmlTradeAdapter extends MyBaseAdapter<String>{
 	}
 
 	@Override
-	public View mygetView(int arg0, View view, ViewGroup arg2) {
+	public View mygetView(int position, View view, ViewGroup parent) {
 		HolderView holderView = null;
 		if (view == null) {
 			view = inflater.inflate(R.layout.ssml_trades_item, null);
@@ -26,11 +26,11 @@ public class SsmlTradeAdapter extends MyBaseAdapter<String>{
 		
 		// An entry "text_count" shows text and count separately, e.g. "A_12" gives "A" and "12";
 		// only the first two parts are used.
-		if(list.get(arg0).indexOf("_") != -1){
-			holderView.text.setText(list.get(arg0).split("_")[0]);
-			holderView.count.setText(list.get(arg0).split("_")[1]);
+		if(list.get(position).indexOf("_") != -1){
+			holderView.text.setText(list.get(position).split("_")[0]);
+			holderView.count.setText(list.get(position).split("_")[1]);
 		}else{
-			holderView.text.setText(list.get(arg0));
+			holderView.text.setText(list.get(position));
 			holderView.count.setText("");
 		}
 		

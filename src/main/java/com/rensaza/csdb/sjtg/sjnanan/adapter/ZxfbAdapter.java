@@ -160,7 +160,7 @@ public class ZxfbAdapter extends BaseAdapter {
 			viewHolder.indicatrixName.setOnClickListener(
 					new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					zxfbClickListener.onZxfbItemClick(position);
 				}
 		    });
@@ -168,7 +168,7 @@ public class ZxfbAdapter extends BaseAdapter {
 			viewHolder.indicatrixValueAbs.setOnClickListener(
 					new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					zxfbClickListener.onZxfbItemClick(position);
 				}
 		    });
@@ -176,7 +176,7 @@ public class ZxfbAdapter extends BaseAdapter {
 			viewHolder.indicatrixValueTongbi.setOnClickListener(
 					new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					zxfbClickListener.onZxfbItemClick(position);
 				}
 		    });

@@ -67,7 +67,7 @@ public class MainTitleRightActivity extends Activity{
 		// zbss or wdsj gets the instruction icon.
 		@SuppressWarnings("deprecation")
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			Drawable drawable = null;
 			if(v==zbss_tv){
 				drawable = getResources().

@@ -76,7 +76,7 @@ public class MorePopupActivity extends Activity {
 	View.OnTouchListener dropOnTouchEvent=new View.OnTouchListener() {
 	
 		@Override
-		public boolean onTouch(View v, MotionEvent arg1) {
+		public boolean onTouch(View v, MotionEvent event) {
 			//改变点击项背景图片
 			//获取相关联的图对象
 			Drawable drawable = null;

@@ -304,12 +304,12 @@ public class QueryJqdbActivity extends Activity implements SjqxglHeadListener, O
 						JSONObject item = resultJsonArray.getJSONObject(i);
 						// Each item must have "bgq" and "url". A missing key throws JSONException,
 						// which stops the loop and sends no data message.
-						String theme_id = item.getString("bgq");
-						String theme_mc = item.getString("url");
+						String bgq = item.getString("bgq");
+						String url = item.getString("url");
 						// 保存所有查询的报告期
 						HashMap<String, String> addHs = new HashMap<String, String>();
-						addHs.put("bgq", theme_id);
-						addHs.put("url", theme_mc);
+						addHs.put("bgq", bgq);
+						addHs.put("url", url);
 						readList.add(addHs);
 					}
 					// 查询到数据后，停止计时器

@@ -175,7 +175,7 @@ public class GraphLayout extends LinearLayout {
 		graph_zb_lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 			int lvIndext = 0;
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -104,7 +104,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnClickListener
      * call show up.
      */
     public void createSelectedQxView(){
-        show1();
+        showSjqxglView();
     }
 
     /**
@@ -219,7 +219,7 @@ public class MySjqxglView extends RelativeLayout implements View.OnClickListener
     /**
      * 显示数据权限视图
      */
-    private void show1() {
+    private void showSjqxglView() {
         this.initSjwqData();
     }
 
