@@ -22,7 +22,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 6 and 7: annual and quarterly data, down to a chart that can be collected. */
+/** Annual and quarterly data, down to a chart that can be collected. */
 public class AnnualQuarterlyTest extends AppTest {
 
     /** Opens the tab, checks the first theme and opens its categories. */

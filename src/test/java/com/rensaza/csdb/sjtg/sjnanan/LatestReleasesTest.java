@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 3, 4 and 5: latest releases, the indicator chart and the region picker. */
+/** Latest releases, the indicator chart and the region picker. */
 public class LatestReleasesTest extends AppTest {
 
     private QueryZxfbActivity openLatest() throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 to 19: software notes, app switch, the update check and exit. */
+/** Software notes, app switch, the update check and exit. */
 public class NotesUpdateExitTest extends AppTest {
 
     @Test

@@ -24,7 +24,7 @@ import com.rensaza.csdb.sjtg.sjnanan.business.TabHostActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8 to 11: express reports, the more popup, analysis and publicity articles. */
+/** Express reports, the more popup, analysis and publicity articles. */
 public class ReportsAndArticlesTest extends AppTest {
     private static final String BASE = "http://127.0.0.1:18734";
 

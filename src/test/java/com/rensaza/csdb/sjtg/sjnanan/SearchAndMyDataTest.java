@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 15: the title menu, search, collecting an indicator and my data. */
+/** The title menu, search, collecting an indicator and my data. */
 public class SearchAndMyDataTest extends AppTest {
 
     /** The tab page once the latest releases have stored the region ids. */

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: start-up. */
+/** Start-up. */
 public class StartUpTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import com.rensaza.csdb.sjtg.sjnanan.business.TabHostActivity;
 
 import org.junit.Test;
 
-/** Job 2: the bottom buttons switch tabs; "more" opens the popup. */
+/** The bottom buttons switch tabs; "more" opens the popup. */
 public class TabPageTest extends AppTest {
 
     @Test

@@ -25,7 +25,8 @@ public class SczbDao extends BaseDao{
      */
     public void savaDataToDb(ArrayList<String> params) {
         StringBuffer sqlBuffer;
-        // The if_download_region resource switches the column set. Both sets have six columns.
+        // The if_download_region resource switches the column set: seven columns with the region,
+        // six without.
         if (Boolean.parseBoolean(this.context.getString(R.string.if_download_region)))
             sqlBuffer = new StringBuffer("insert into ZBSC (ZB_ID,XZQH_ID,THEME_MC,ZB_MC,XZQH_MC,THEME_TYE,ZB_DATA) values(");
         else
